@@ -1,0 +1,5 @@
+package com.tordaren;
+
+public enum MediaType {
+    PHOTO, VIDEO
+}
