@@ -26,6 +26,8 @@ import java.util.List;
 public class MediaStoreStub extends ContentProvider {
 
     private SQLiteDatabase db;
+    /** Photos and videos share one id space, as on the device. */
+    private long lastId;
 
     public static void register() {
         Robolectric.setupContentProvider(MediaStoreStub.class, MediaStore.AUTHORITY);
@@ -56,7 +58,7 @@ public class MediaStoreStub extends ContentProvider {
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
         for (String table : new String[]{"images", "video"})
-            db.execSQL("CREATE TABLE " + table + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT,"
+            db.execSQL("CREATE TABLE " + table + " (_id INTEGER PRIMARY KEY, _data TEXT,"
                     + " bucket_id INTEGER, bucket_display_name TEXT, datetaken INTEGER, mime_type TEXT)");
         return true;
     }
@@ -114,6 +116,7 @@ public class MediaStoreStub extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         bucket(values);
+        values.put(MediaStore.MediaColumns._ID, ++lastId);
         return ContentUris.withAppendedId(uri, db.insert(table(uri), null, values));
     }
 

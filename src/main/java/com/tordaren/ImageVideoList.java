@@ -115,6 +115,8 @@ public class ImageVideoList extends AppCompatActivity implements ActionMode.Call
         gridLayoutManager = new GridLayoutManager(this, 3);
 
         getImagesVideo();
+        // Copy and Move offer the albums of this list as targets.
+        getAlbums();
 
         rvImageVideo.addOnItemTouchListener(new RecyclerItemClickListener(this, rvImageVideo, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
@@ -579,6 +581,9 @@ public class ImageVideoList extends AppCompatActivity implements ActionMode.Call
                     holder.ivPhoto.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
+                            // In selection mode a tap only toggles the item.
+                            if (isMultiSelect)
+                                return;
 
                             Intent intent = new Intent(ImageVideoList.this, ZoomImage.class);
                             // The title reads like "3 OF 20" for the third of twenty items.
