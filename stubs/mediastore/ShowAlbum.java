@@ -46,9 +46,11 @@ public class ShowAlbum {
 
         System.out.println(((Toolbar) activity.findViewById(R.id.toolBar)).getTitle());
         RecyclerView.Adapter grid = ((RecyclerView) activity.findViewById(R.id.rvImageVideo)).getAdapter();
+        // The ad takes a cell of its own; the items fill the others in order.
+        int next = 0;
         for (int i = 0; i < grid.getItemCount(); i++) {
-            MediaObject item = GlobalVariable.finalData.get(i);
-            System.out.println(i + ": " + (grid.getItemViewType(i) == 1 ? "ad" : item.getPath() + " " + item.getMediaType()));
+            MediaObject item = grid.getItemViewType(i) == 1 ? null : GlobalVariable.finalData.get(next++);
+            System.out.println(i + ": " + (item == null ? "ad" : item.getPath() + " " + item.getMediaType()));
         }
     }
 }

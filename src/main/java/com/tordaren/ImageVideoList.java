@@ -49,6 +49,7 @@ import com.google.android.gms.ads.MobileAds;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.net.URLConnection;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.List;
@@ -129,6 +130,9 @@ public class ImageVideoList extends AppCompatActivity implements ActionMode.Call
 
             @Override
             public void onItemLongClick(View view, int position) {
+                // The banner cell holds no item and starts no selection.
+                if (imageVideoAdapter.getItem(position) == null)
+                    return;
                 if (!isMultiSelect) {
                     // Only the first long press opens selection mode with a fresh list. Later long
                     // presses just toggle, like a tap.
@@ -190,7 +194,8 @@ public class ImageVideoList extends AppCompatActivity implements ActionMode.Call
             if (mPhotoCursor != null && mPhotoCursor.getCount() > 0) {
                 GlobalVariable.data.addAll(Utils.extractMediaList(mPhotoCursor, MediaType.PHOTO));
                 mPhotoCursor.close();
-            }
+            } else if (mPhotoCursor != null)
+                mPhotoCursor.close();
 
             // Videos are appended after all photos, so the grid lists photos newest first, then
             // videos newest first. The images DATE_TAKEN constant names the same column as the
@@ -204,7 +209,8 @@ public class ImageVideoList extends AppCompatActivity implements ActionMode.Call
 
                 GlobalVariable.data.addAll(Utils.extractMediaList(mVideoCursor, MediaType.VIDEO));
                 mVideoCursor.close();
-            }
+            } else if (mVideoCursor != null)
+                mVideoCursor.close();
 
             // Thumbnails are built off the main thread. The adapter is created only when they are
             // done.
@@ -563,12 +569,12 @@ public class ImageVideoList extends AppCompatActivity implements ActionMode.Call
                 case 0:
                     final ImageVideoHolder holder = (ImageVideoHolder) viewHolder;
 
-                    if (GlobalVariable.finalData.get(viewHolder.getAdapterPosition()).getMediaType().equals(MediaType.VIDEO))
+                    if (getItem(viewHolder.getAdapterPosition()).getMediaType().equals(MediaType.VIDEO))
                         holder.ivVideo.setVisibility(View.VISIBLE);
                     else
                         holder.ivVideo.setVisibility(View.GONE);
 
-                    final int id = GlobalVariable.finalData.get(position).getId();
+                    final int id = getItem(position).getId();
                     //show the selection mark on selected items
                     if (selectedIds.contains(id)) {
                         holder.ivSelected.setVisibility(View.VISIBLE);
@@ -576,7 +582,7 @@ public class ImageVideoList extends AppCompatActivity implements ActionMode.Call
                         holder.ivSelected.setVisibility(View.GONE);
 
 
-                    holder.ivPhoto.setImageBitmap(GlobalVariable.finalData.get(viewHolder.getAdapterPosition()).getBitmap());
+                    holder.ivPhoto.setImageBitmap(getItem(viewHolder.getAdapterPosition()).getBitmap());
 
                     holder.ivPhoto.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -586,10 +592,12 @@ public class ImageVideoList extends AppCompatActivity implements ActionMode.Call
                                 return;
 
                             Intent intent = new Intent(ImageVideoList.this, ZoomImage.class);
-                            // The title reads like "3 OF 20" for the third of twenty items.
-                            intent.putExtra("title", (holder.getAdapterPosition() + 1) + " OF " + GlobalVariable.finalData.size());
-                            intent.putExtra("image", GlobalVariable.finalData.get(holder.getAdapterPosition()).getPath());
-                            intent.putExtra("position", holder.getAdapterPosition() + "");
+                            // The title reads like "3 OF 20" for the third of twenty items. Items after
+                            // the banner sit one grid position later than their index.
+                            int index = GlobalVariable.finalData.indexOf(getItem(holder.getAdapterPosition()));
+                            intent.putExtra("title", (index + 1) + " OF " + GlobalVariable.finalData.size());
+                            intent.putExtra("image", GlobalVariable.finalData.get(index).getPath());
+                            intent.putExtra("position", index + "");
                             startActivity(intent);
                         }
                     });
@@ -635,12 +643,18 @@ public class ImageVideoList extends AppCompatActivity implements ActionMode.Call
 
         @Override
         public int getItemCount() {
-            return GlobalVariable.finalData.size();
+            // With seven or more items the banner is an extra position, so no item is hidden.
+            return GlobalVariable.finalData.size() > 6 ? GlobalVariable.finalData.size() + 1 : GlobalVariable.finalData.size();
         }
 
 
+        /**
+         * The item at a grid position: none at the banner, and the one before it after the banner.
+         */
         MediaObject getItem(int position) {
-            return GlobalVariable.finalData.get(position);
+            if (position == 6)
+                return null;
+            return GlobalVariable.finalData.get(position > 6 ? position - 1 : position);
         }
 
         void setSelectedIds(List<Integer> selectedIds) {
@@ -784,6 +798,9 @@ public class ImageVideoList extends AppCompatActivity implements ActionMode.Call
         boolean flag = false;
         ProgressDialog progressDialog;
         String type = "";
+        // Moved items leave finalData only in onPostExecute, on the main thread, so the grid
+        // never sees its list shrink while it lays out.
+        List<MediaObject> removed = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -808,8 +825,7 @@ public class ImageVideoList extends AppCompatActivity implements ActionMode.Call
             for (int i = 0; i < GlobalVariable.finalData.size(); i++) {
 
 
-                // The selection is held as media ids, not grid positions. Items can therefore be
-                // removed from finalData mid-loop without the selection shifting.
+                // The selection is held as media ids, not grid positions.
                 if (selectedIds.contains(GlobalVariable.finalData.get(i).getId())) {
 
 
@@ -870,7 +886,7 @@ public class ImageVideoList extends AppCompatActivity implements ActionMode.Call
                             if (GlobalVariable.finalData.get(i).getMediaType().equals(MediaType.PHOTO)) {
 
                                 final ContentValues values = new ContentValues(2);
-                                values.put(MediaStore.Images.Media.MIME_TYPE, "Image/jpg");
+                                values.put(MediaStore.Images.Media.MIME_TYPE, URLConnection.guessContentTypeFromName(imageName));
                                 values.put(MediaStore.Images.Media.DATA, destination.getAbsolutePath());
 
 
@@ -914,10 +930,7 @@ public class ImageVideoList extends AppCompatActivity implements ActionMode.Call
 
                                 if (successMediaStore) {
                                     source.delete();
-                                    // Removing shifts later items down by one, so i is stepped
-                                    // back to avoid skipping the next one.
-                                    GlobalVariable.finalData.remove(i);
-                                    i--;
+                                    removed.add(GlobalVariable.finalData.get(i));
 
                                     getAlbums();
 
@@ -931,8 +944,7 @@ public class ImageVideoList extends AppCompatActivity implements ActionMode.Call
 
                                 if (successMediaStore) {
                                     source.delete();
-                                    GlobalVariable.finalData.remove(i);
-                                    i--;
+                                    removed.add(GlobalVariable.finalData.get(i));
 
                                     getAlbums();
 
@@ -994,6 +1006,7 @@ public class ImageVideoList extends AppCompatActivity implements ActionMode.Call
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            GlobalVariable.finalData.removeAll(removed);
 
             progressDialog.dismiss();
 
@@ -1034,6 +1047,8 @@ public class ImageVideoList extends AppCompatActivity implements ActionMode.Call
      */
     class DeleteMedia extends AsyncTask<String, String, String> {
         ProgressDialog progressDialog;
+        // As in MoveCopyTask, deleted items leave finalData only in onPostExecute.
+        List<MediaObject> removed = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -1065,11 +1080,11 @@ public class ImageVideoList extends AppCompatActivity implements ActionMode.Call
                             Uri deleteUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
 
                             if (contentResolver.delete(deleteUri, null, null) != -1) {
-                                // Removing shifts later items down, so i is stepped back.
-                                GlobalVariable.finalData.remove(GlobalVariable.finalData.get(i));
-                                i--;
+                                removed.add(GlobalVariable.finalData.get(i));
                             }
                         }
+                        if (c != null)
+                            c.close();
                     } else {
                         String[] projection = new String[]{MediaStore.Video.Media._ID};
 
@@ -1087,10 +1102,11 @@ public class ImageVideoList extends AppCompatActivity implements ActionMode.Call
                             Uri deleteUri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
 
                             if (contentResolver.delete(deleteUri, null, null) != -1) {
-                                GlobalVariable.finalData.remove(GlobalVariable.finalData.get(i));
-                                i--;
+                                removed.add(GlobalVariable.finalData.get(i));
                             }
                         }
+                        if (c != null)
+                            c.close();
 
                     }
 
@@ -1102,6 +1118,7 @@ public class ImageVideoList extends AppCompatActivity implements ActionMode.Call
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            GlobalVariable.finalData.removeAll(removed);
             progressDialog.dismiss();
 
 
@@ -1157,6 +1174,8 @@ public class ImageVideoList extends AppCompatActivity implements ActionMode.Call
                 }
             } while (cur.moveToNext());
         }
+        if (cur != null)
+            cur.close();
 
 
 
@@ -1209,6 +1228,8 @@ public class ImageVideoList extends AppCompatActivity implements ActionMode.Call
 
             } while (cur1.moveToNext());
         }
+        if (cur1 != null)
+            cur1.close();
 
     }
 

@@ -198,6 +198,15 @@ public class ImageVideoListTest {
         assertEquals(View.GONE, cell(0, R.id.ivVideo).getVisibility());
         assertEquals(View.VISIBLE, cell(7, R.id.ivVideo).getVisibility());
         assertEquals(View.GONE, cell(7, R.id.ivSelected).getVisibility());
+
+        // The ad row hides no item, and its cell selects none.
+        assertEquals(9, grid.getAdapter().getItemCount());
+        tap(7);
+        Intent zoom = shadowOf(activity).getNextStartedActivity();
+        assertEquals("7 OF 8", zoom.getStringExtra("title"));
+        assertEquals(path(otherCamera, "v.mp4"), zoom.getStringExtra("image"));
+        longPress(6);
+        assertNull(actionMode());
     }
 
     @Test
@@ -278,7 +287,7 @@ public class ImageVideoListTest {
     }
 
     @Test
-    public void moveToAnotherAlbum() {
+    public void moveToAnotherAlbum() throws IOException {
         open(camera);
 
         select(R.id.moveMultiple, 0, 2);
@@ -291,6 +300,17 @@ public class ImageVideoListTest {
         assertEquals(Arrays.asList(path(camera, "a.jpg")), gridPaths());
         assertEquals(1, grid.getAdapter().getItemCount());
         assertEquals("Move successfully", ShadowToast.getTextOfLatestToast());
+
+        // The grid scrolls while a move runs: it keeps its items until the move has ended.
+        for (int i = 0; i < 12; i++)
+            add(camera, "x" + i + ".jpg", 100 + i);
+        open(camera);
+        select(R.id.moveMultiple, 0, 1, 2, 3, 4, 5);
+        dialogViews("Trips").get(0).performClick();
+        grid.scrollBy(0, 3000);
+        idle();
+        assertEquals(7, gridPaths().size());
+        assertEquals(8, grid.getAdapter().getItemCount());
     }
 
     @Test
@@ -322,7 +342,7 @@ public class ImageVideoListTest {
     }
 
     @Test
-    public void deleteAsksFirst() {
+    public void deleteAsksFirst() throws IOException {
         open(camera);
 
         select(R.id.deleteMultiple, 0, 2);
@@ -338,6 +358,17 @@ public class ImageVideoListTest {
         assertEquals(Arrays.asList(path(camera, "a.jpg")), gridPaths());
         assertEquals(1, grid.getAdapter().getItemCount());
         assertEquals("Delete successfully", ShadowToast.getTextOfLatestToast());
+
+        // As with a move, the grid keeps its items until the delete has ended.
+        for (int i = 0; i < 12; i++)
+            add(camera, "x" + i + ".jpg", 100 + i);
+        open(camera);
+        select(R.id.deleteMultiple, 0, 1, 2, 3, 4, 5);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(activity.getMainLooper()).runOneTask();
+        grid.scrollBy(0, 3000);
+        idle();
+        assertEquals(7, gridPaths().size());
     }
 
     @Test
