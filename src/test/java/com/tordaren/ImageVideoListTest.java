@@ -154,6 +154,14 @@ public class ImageVideoListTest {
         idle();
     }
 
+    /** Adds twelve photos to Camera, opens it, selects its first six cells and picks the menu item. */
+    private void selectSixOfThirteen(int menuItem) throws IOException {
+        for (int i = 0; i < 12; i++)
+            add(camera, "x" + i + ".jpg", 100 + i);
+        open(camera);
+        select(menuItem, 0, 1, 2, 3, 4, 5);
+    }
+
     /** The grid's paths, in order. */
     private static List<String> gridPaths() {
         List<String> paths = new ArrayList<>();
@@ -302,10 +310,7 @@ public class ImageVideoListTest {
         assertEquals("Move successfully", ShadowToast.getTextOfLatestToast());
 
         // The grid scrolls while a move runs: it keeps its items until the move has ended.
-        for (int i = 0; i < 12; i++)
-            add(camera, "x" + i + ".jpg", 100 + i);
-        open(camera);
-        select(R.id.moveMultiple, 0, 1, 2, 3, 4, 5);
+        selectSixOfThirteen(R.id.moveMultiple);
         dialogViews("Trips").get(0).performClick();
         grid.scrollBy(0, 3000);
         idle();
@@ -360,10 +365,7 @@ public class ImageVideoListTest {
         assertEquals("Delete successfully", ShadowToast.getTextOfLatestToast());
 
         // As with a move, the grid keeps its items until the delete has ended.
-        for (int i = 0; i < 12; i++)
-            add(camera, "x" + i + ".jpg", 100 + i);
-        open(camera);
-        select(R.id.deleteMultiple, 0, 1, 2, 3, 4, 5);
+        selectSixOfThirteen(R.id.deleteMultiple);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(activity.getMainLooper()).runOneTask();
         grid.scrollBy(0, 3000);
