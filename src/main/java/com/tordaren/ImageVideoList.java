@@ -88,7 +88,7 @@ public class ImageVideoList extends AppCompatActivity implements ActionMode.Call
         bucketId = getIntent().getStringExtra("bucketId");
         mClipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
         directoryList = new ArrayList<>();
-        toolBar = (Toolbar) findViewById(R.id.toolBar);
+        toolBar = findViewById(R.id.toolBar);
         toolBar.setTitle(bucketName);
         setSupportActionBar(toolBar);
         if (getSupportActionBar() != null) {
@@ -101,12 +101,12 @@ public class ImageVideoList extends AppCompatActivity implements ActionMode.Call
         MobileAds.initialize(this,
                 getString(R.string.admob_app_id));
         AdRequest adRequest = new AdRequest.Builder().build();
-        AdView adView = (AdView) findViewById(R.id.adViewBanner);
+        AdView adView = findViewById(R.id.adViewBanner);
         adView.loadAd(adRequest);
 
         // Ad Ends
 
-        rvImageVideo = (RecyclerView) findViewById(R.id.rvImageVideo);
+        rvImageVideo = findViewById(R.id.rvImageVideo);
         // These lists are static and shared. They are emptied before loading so the previous
         // album's items don't linger.
         GlobalVariable.data.clear();
@@ -359,9 +359,9 @@ public class ImageVideoList extends AppCompatActivity implements ActionMode.Call
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.copy_window);
-        TextView tvCancel = (TextView) dialog.findViewById(R.id.tvCancel);
-        TextView tvNewFolder = (TextView) dialog.findViewById(R.id.tvNewFolder);
-        RecyclerView rvCopyMove = (RecyclerView) dialog.findViewById(R.id.rvCopyMove);
+        TextView tvCancel = dialog.findViewById(R.id.tvCancel);
+        TextView tvNewFolder = dialog.findViewById(R.id.tvNewFolder);
+        RecyclerView rvCopyMove = dialog.findViewById(R.id.rvCopyMove);
 
         tvNewFolder.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -491,7 +491,7 @@ public class ImageVideoList extends AppCompatActivity implements ActionMode.Call
 
             MoveCopyHolder(View itemView) {
                 super(itemView);
-                tvAlbumNameMoveCopy = (TextView) itemView.findViewById(R.id.tvAlbumNameMoveCopy);
+                tvAlbumNameMoveCopy = itemView.findViewById(R.id.tvAlbumNameMoveCopy);
             }
 
             @Override
@@ -541,7 +541,7 @@ public class ImageVideoList extends AppCompatActivity implements ActionMode.Call
 
             MoveCopyHolder(View itemView) {
                 super(itemView);
-                tvAlbumNameMoveCopy = (TextView) itemView.findViewById(R.id.tvAlbumNameMoveCopy);
+                tvAlbumNameMoveCopy = itemView.findViewById(R.id.tvAlbumNameMoveCopy);
             }
 
             @Override
@@ -670,10 +670,10 @@ public class ImageVideoList extends AppCompatActivity implements ActionMode.Call
 
             ImageVideoHolder(View itemView) {
                 super(itemView);
-                ivPhoto = (ImageView) itemView.findViewById(R.id.ivPhoto);
-                ivVideo = (ImageView) itemView.findViewById(R.id.ivVideo);
-                ivSelected = (ImageView) itemView.findViewById(R.id.ivSelected);
-                lvImageVideoList = (LinearLayout) itemView.findViewById(R.id.lvImageVideoList);
+                ivPhoto = itemView.findViewById(R.id.ivPhoto);
+                ivVideo = itemView.findViewById(R.id.ivVideo);
+                ivSelected = itemView.findViewById(R.id.ivSelected);
+                lvImageVideoList = itemView.findViewById(R.id.lvImageVideoList);
             }
 
             @Override
@@ -691,7 +691,7 @@ public class ImageVideoList extends AppCompatActivity implements ActionMode.Call
 
             AdViewHolder(View view) {
                 super(view);
-                adView = (AdView) view.findViewById(R.id.adView);
+                adView = view.findViewById(R.id.adView);
             }
         }
 

@@ -18,13 +18,13 @@ public class ZoomImage extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_zoom_image);
 
-        Toolbar toolBar = (Toolbar) findViewById(R.id.toolBar);
+        Toolbar toolBar = findViewById(R.id.toolBar);
         toolBar.setTitle(getIntent().getStringExtra("title"));
         setSupportActionBar(toolBar);
         if (getSupportActionBar() != null)
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        ImageView ivZoom = (ImageView) findViewById(R.id.ivZoom);
+        ImageView ivZoom = findViewById(R.id.ivZoom);
         ivZoom.setImageBitmap(BitmapFactory.decodeFile(getIntent().getStringExtra("image")));
     }
 
