@@ -377,27 +377,27 @@ public class ImageVideoList extends AppCompatActivity implements ActionMode.Call
 
                 alert.setPositiveButton("CREATE", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        String YouEditTextValue = edittext.getText().toString();
+                        String folderName = edittext.getText().toString();
 
-                        if (YouEditTextValue.isEmpty())
+                        if (folderName.isEmpty())
                             Toast.makeText(getApplicationContext(), "Enter folder name", Toast.LENGTH_SHORT).show();
                         else {
 
-                            File wallpaperDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), YouEditTextValue);
+                            File newFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), folderName);
                             // A new folder must not exist yet. Its path gets a trailing separator
                             // because MoveCopyTask appends the file name directly.
-                            if (!wallpaperDirectory.exists()) {
-                                boolean success = wallpaperDirectory.mkdirs();
+                            if (!newFolder.exists()) {
+                                boolean success = newFolder.mkdirs();
 
                                 if (success) {
 
                                     if (type.equalsIgnoreCase("copy"))
 
-                                        new MoveCopyTask().execute("", "copy", wallpaperDirectory.getAbsolutePath().concat("/"));
+                                        new MoveCopyTask().execute("", "copy", newFolder.getAbsolutePath().concat("/"));
 
                                     else
 
-                                        new MoveCopyTask().execute("", "move", wallpaperDirectory.getAbsolutePath().concat("/"));
+                                        new MoveCopyTask().execute("", "move", newFolder.getAbsolutePath().concat("/"));
                                 } else
                                     Toast.makeText(getApplicationContext(), "Could not create new folder", Toast.LENGTH_SHORT).show();
                             } else
@@ -735,14 +735,14 @@ public class ImageVideoList extends AppCompatActivity implements ActionMode.Call
                     } else if (GlobalVariable.data.get(i).getMediaType().equals(MediaType.PHOTO)) {
                         // Photo thumbnails are center-cropped to 150 by 150 pixels. Video
                         // thumbnails use the full-screen frame size.
-                        Bitmap ThumbImage = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(GlobalVariable.data.get(i).getPath()), 150, 150);
+                        Bitmap thumbImage = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(GlobalVariable.data.get(i).getPath()), 150, 150);
 
                         MediaObject mediaObject = new MediaObject();
                         mediaObject.setMediaTakenDateMillis(GlobalVariable.data.get(i).getMediaTakenDateMillis());
                         mediaObject.setMediaType(GlobalVariable.data.get(i).getMediaType());
                         mediaObject.setPath(GlobalVariable.data.get(i).getPath());
                         mediaObject.setId(GlobalVariable.data.get(i).getId());
-                        mediaObject.setBitmap(ThumbImage);
+                        mediaObject.setBitmap(thumbImage);
 
                         GlobalVariable.finalData.add(mediaObject);
                     }
@@ -795,7 +795,7 @@ public class ImageVideoList extends AppCompatActivity implements ActionMode.Call
      * Copies or moves the selected items to a folder, one file at a time.
      */
     class MoveCopyTask extends AsyncTask<String, String, String> {
-        boolean flag = false;
+        boolean failed = false;
         ProgressDialog progressDialog;
         String type = "";
         // Moved items leave finalData only in onPostExecute, on the main thread, so the grid
@@ -907,9 +907,9 @@ public class ImageVideoList extends AppCompatActivity implements ActionMode.Call
 
 
                                 final ContentResolver theContent = getContentResolver();
-                                Uri imageUri = theContent.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+                                Uri videoUri = theContent.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
 
-                                ClipData theClip = ClipData.newUri(getContentResolver(), "Video", imageUri);
+                                ClipData theClip = ClipData.newUri(getContentResolver(), "Video", videoUri);
 
                                 mClipboard.setPrimaryClip(theClip);
 
@@ -955,12 +955,12 @@ public class ImageVideoList extends AppCompatActivity implements ActionMode.Call
 
                     } catch (final Exception e) {
                         // Dialogs must be built on the main thread. This runnable is posted before
-                        // the task's result, so flag is set before onPostExecute reads it, and the
+                        // the task's result, so failed is set before onPostExecute reads it, and the
                         // success toast is suppressed.
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                flag = true;
+                                failed = true;
 
                                 DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
                                     @Override
@@ -1033,9 +1033,9 @@ public class ImageVideoList extends AppCompatActivity implements ActionMode.Call
 
                 imageVideoAdapter.notifyDataSetChanged();
 
-                if (!flag)
+                if (!failed)
                     Toast.makeText(getApplicationContext(), "Move successfully", Toast.LENGTH_SHORT).show();
-            } else if (!flag)
+            } else if (!failed)
                 Toast.makeText(getApplicationContext(), "Copy successfully", Toast.LENGTH_SHORT).show();
 
 
@@ -1189,8 +1189,8 @@ public class ImageVideoList extends AppCompatActivity implements ActionMode.Call
         // constants from the images class name the same column strings.
         final String BUCKET_GROUP_BY1 = "1) GROUP BY 1,(2";
         final String BUCKET_ORDER_BY1 = "MAX(datetaken) DESC";
-        Uri images1 = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-        Cursor cur1 = getContentResolver().query(images1, PROJECTION_BUCKET1, BUCKET_GROUP_BY1, null, BUCKET_ORDER_BY1);
+        Uri videos = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+        Cursor cur1 = getContentResolver().query(videos, PROJECTION_BUCKET1, BUCKET_GROUP_BY1, null, BUCKET_ORDER_BY1);
 
 
 
@@ -1204,7 +1204,7 @@ public class ImageVideoList extends AppCompatActivity implements ActionMode.Call
                 String bucket = cur1.getString(bucketColumn1);
                 String data = cur1.getString(dataColumn1);
                 long bucketId1 = cur1.getInt(bucketIdColumn1);
-                boolean flag=false;
+                boolean alreadyListed=false;
 
                 // A bucket already listed from the image pass is skipped. A folder holding both
                 // photos and videos therefore appears once, with its image entry as cover.
@@ -1213,11 +1213,11 @@ public class ImageVideoList extends AppCompatActivity implements ActionMode.Call
                     // in both passes.
                     if (GlobalVariable.albumsArrayList.get(i).getBucketId().equals(bucketId1+""))
                     {
-                        flag=true;
+                        alreadyListed=true;
                         break;
                     }
                 }
-                if (!flag)
+                if (!alreadyListed)
                 {
                     modelAlbums.setAlbumName(bucket);
                     modelAlbums.setImage(data);
