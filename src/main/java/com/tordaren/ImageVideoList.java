@@ -181,12 +181,10 @@ public class ImageVideoList extends AppCompatActivity implements ActionMode.Call
 
         try {
 
-            String bucket = bucketName;
-
             // This matches on the album's display name, not bucketId, so every folder with this
             // name is included.
             String searchParams = "bucket_display_name = ?";
-            String[] searchArgs = new String[]{String.valueOf(bucket)};
+            String[] searchArgs = new String[]{bucketName};
 
             Cursor mPhotoCursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     null, searchParams, searchArgs, MediaStore.Images.Media.DATE_TAKEN + " DESC");
@@ -493,11 +491,6 @@ public class ImageVideoList extends AppCompatActivity implements ActionMode.Call
                 super(itemView);
                 tvAlbumNameMoveCopy = itemView.findViewById(R.id.tvAlbumNameMoveCopy);
             }
-
-            @Override
-            public String toString() {
-                return super.toString();
-            }
         }
 
     }
@@ -542,11 +535,6 @@ public class ImageVideoList extends AppCompatActivity implements ActionMode.Call
             MoveCopyHolder(View itemView) {
                 super(itemView);
                 tvAlbumNameMoveCopy = itemView.findViewById(R.id.tvAlbumNameMoveCopy);
-            }
-
-            @Override
-            public String toString() {
-                return super.toString();
             }
         }
 
@@ -674,12 +662,6 @@ public class ImageVideoList extends AppCompatActivity implements ActionMode.Call
                 ivVideo = itemView.findViewById(R.id.ivVideo);
                 ivSelected = itemView.findViewById(R.id.ivSelected);
                 lvImageVideoList = itemView.findViewById(R.id.lvImageVideoList);
-            }
-
-            @Override
-            public String toString() {
-
-                return super.toString();
             }
         }
 
@@ -890,8 +872,7 @@ public class ImageVideoList extends AppCompatActivity implements ActionMode.Call
                                 values.put(MediaStore.Images.Media.DATA, destination.getAbsolutePath());
 
 
-                                final ContentResolver theContent = getContentResolver();
-                                Uri imageUri = theContent.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                                Uri imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
                                 ClipData theClip = ClipData.newUri(getContentResolver(), "Image", imageUri);
 
@@ -901,13 +882,11 @@ public class ImageVideoList extends AppCompatActivity implements ActionMode.Call
                             } else {
 
                                 final ContentValues values = new ContentValues(2);
-                                String mType = "video/mp4";
-                                values.put(MediaStore.Video.Media.MIME_TYPE, mType);
+                                values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
                                 values.put(MediaStore.Video.Media.DATA, destination.getAbsolutePath());
 
 
-                                final ContentResolver theContent = getContentResolver();
-                                Uri videoUri = theContent.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+                                Uri videoUri = getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
 
                                 ClipData theClip = ClipData.newUri(getContentResolver(), "Video", videoUri);
 
