@@ -299,7 +299,7 @@ public class ImageVideoList extends AppCompatActivity implements ActionMode.Call
                 };
 
                 TextView textView = new TextView(ImageVideoList.this);
-                textView.setTextColor(Color.parseColor("#000000"));
+                textView.setTextColor(Color.BLACK);
                 textView.setPadding(10, 10, 10, 10);
                 textView.setTextSize(15);
                 textView.setText("Deleting photos and videos in Gallery will also delete them from your phone permanently.");
@@ -954,7 +954,7 @@ public class ImageVideoList extends AppCompatActivity implements ActionMode.Call
                                     }
                                 };
                                 TextView textView = new TextView(ImageVideoList.this);
-                                textView.setTextColor(Color.parseColor("#000000"));
+                                textView.setTextColor(Color.BLACK);
                                 textView.setPadding(10, 10, 10, 10);
                                 textView.setTextSize(15);
 
