@@ -191,8 +191,8 @@ public class ImageVideoList extends AppCompatActivity implements ActionMode.Call
 
             if (mPhotoCursor != null && mPhotoCursor.getCount() > 0) {
                 GlobalVariable.data.addAll(Utils.extractMediaList(mPhotoCursor, MediaType.PHOTO));
-                mPhotoCursor.close();
-            } else if (mPhotoCursor != null)
+            }
+            if (mPhotoCursor != null)
                 mPhotoCursor.close();
 
             // Videos are appended after all photos, so the grid lists photos newest first, then
@@ -206,8 +206,8 @@ public class ImageVideoList extends AppCompatActivity implements ActionMode.Call
                     GlobalVariable.data = new ArrayList<>();
 
                 GlobalVariable.data.addAll(Utils.extractMediaList(mVideoCursor, MediaType.VIDEO));
-                mVideoCursor.close();
-            } else if (mVideoCursor != null)
+            }
+            if (mVideoCursor != null)
                 mVideoCursor.close();
 
             // Thumbnails are built off the main thread. The adapter is created only when they are
